@@ -22,7 +22,7 @@ public class ListingActivity extends GameAbstractActivity implements Animation.A
 	public static final String TAG = "ListingActivity";
 
     Card mCurrentCard = null;
-    private int mCurrentCardIdx = 0;
+    private int mCurrentCardIdx = -1;
     
    
     private Lesson mLesson;
