@@ -91,8 +91,7 @@ public class GamesTest extends AppTestBase {
     }
 
     private static void tap(PexesoActivity pexeso, int tile) {
-        ViewGroup table = pexeso.findViewById(R.id.tbl_cards);
-        ((ViewGroup) table.getChildAt(tile / 5)).getChildAt(tile % 5).performClick();
+        tile(pexeso, tile).performClick();
     }
 
     private static ImageView tile(PexesoActivity pexeso, int tile) {
