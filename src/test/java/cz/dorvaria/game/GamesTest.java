@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -18,6 +19,15 @@ import java.util.List;
 import java.util.Set;
 
 public class GamesTest extends AppTestBase {
+
+    /** Lets the fanfare play out, then checks that the game closed and the menu shows the score. */
+    private static void assertEndsAndMenuShows(Activity game, ActivityController<MainMenuActivity> menu, int lesson, String status) {
+        playAll();
+        assertTrue(game.isFinishing());
+        menu.restart().start().resume();
+        layoutList(menu.get());
+        assertEquals(status, status(menu.get(), lesson));
+    }
 
     /** The pictures of the identify game's round, in the order shown. */
     private static List<ImageView> pictures(GameActivity game) {
@@ -52,11 +62,7 @@ public class GamesTest extends AppTestBase {
             picture(game, true).performClick();
         }
         assertFalse(game.isFinishing());
-        playAll();
-        assertTrue(game.isFinishing());
-        menu.restart().start().resume();
-        layoutList(menu.get());
-        assertEquals("status_2star", status(menu.get(), 1));
+        assertEndsAndMenuShows(game, menu, 1, "status_2star");
     }
 
     @Test
@@ -129,11 +135,7 @@ public class GamesTest extends AppTestBase {
             }
         }
         assertEquals("16", ((TextView) pexeso.findViewById(R.id.nr_tries)).getText().toString());
-        playAll();
-        assertTrue(pexeso.isFinishing());
-        menu.restart().start().resume();
-        layoutList(menu.get());
-        assertEquals("status_2star", status(menu.get(), 0));
+        assertEndsAndMenuShows(pexeso, menu, 0, "status_2star");
     }
 
     @Test
