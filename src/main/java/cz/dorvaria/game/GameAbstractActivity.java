@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Base of the screens that play a lesson: owns the sound player for the activity's lifetime and
@@ -31,8 +32,8 @@ public abstract class GameAbstractActivity extends BaseAbstractActivity {
      * Shows the asset picture, or the missing_square placeholder when it cannot be opened.
      */
     protected void setImageToView(ImageView view, String imagefile) {
-        try {
-            view.setImageDrawable(new BitmapDrawable(getResources(), getAssets().open(imagefile)));
+        try (InputStream picture = getAssets().open(imagefile)) {
+            view.setImageDrawable(new BitmapDrawable(getResources(), picture));
         } catch (IOException e) {
             view.setImageResource(R.drawable.missing_square);
         }

@@ -39,6 +39,7 @@ import com.pf.billing.BillingHelper;
 import com.pf.billing.BillingService;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MainMenuActivity extends Activity {
 
@@ -111,8 +112,11 @@ public class MainMenuActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new player is made on every resume and released in onStop. Speaker clicks depend on
-        // one existing.
+        // A new player is made on every resume and released in onStop, or here when a pause
+        // without a stop left one. Speaker clicks depend on one existing.
+        if (this.mMediaPlayer != null) {
+            this.mMediaPlayer.release();
+        }
         this.mMediaPlayer = new MediaPlayer();
         // Uses the music stream, which is also the stream onKeyDown adjusts with the volume keys.
         this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -229,18 +233,22 @@ public class MainMenuActivity extends Activity {
                 // Finds the row from the speaker's parent, so the speaker must stay a direct child
                 // of the row's root view in li_game.
                 int position = MainMenuActivity.this.mListView.getPositionForView((View) v.getParent());
+                AssetFileDescriptor snd_fd = null;
                 try {
                     MainMenuActivity.this.mMediaPlayer.reset();
-                    AssetFileDescriptor snd_fd = MainMenuActivity.this.getAssets().openFd(
+                    snd_fd = MainMenuActivity.this.getAssets().openFd(
                             GameDefinition.getInstance().getLesson(position).sound);
                     MainMenuActivity.this.mMediaPlayer.setDataSource(snd_fd.getFileDescriptor(),
                             snd_fd.getStartOffset(), snd_fd.getLength());
                     MainMenuActivity.this.mMediaPlayer.prepare();
                     MainMenuActivity.this.mMediaPlayer.start();
-                    // The descriptor is closed only after prepare and start have succeeded.
+                    // The descriptor is closed after start, or below when the sound fails to load.
                     snd_fd.close();
                 } catch (IOException e) {
                     // zadna zvukova stopa -> nepustime nic
+                    if (snd_fd != null) {
+                        try { snd_fd.close(); } catch (IOException ignored) { }
+                    }
                 }
             }
         };
@@ -275,10 +283,10 @@ public class MainMenuActivity extends Activity {
             // Identify mode lists lesson names, and other modes list descriptions, upper-cased in
             // the default locale.
             holder.name.setText(MainMenuActivity.this.mIdentifyMode ? lesson.name.toUpperCase() : lesson.description.toUpperCase());
-            try {
+            try (InputStream picture = mAM.open(lesson.picture)) {
                 // A lesson whose picture asset cannot be opened shows the missing_square
                 // placeholder instead.
-                holder.image.setImageDrawable(new BitmapDrawable(mResources, mAM.open(lesson.picture)));
+                holder.image.setImageDrawable(new BitmapDrawable(mResources, picture));
             } catch (IOException e) {
                 holder.image.setImageResource(R.drawable.missing_square);
             }

@@ -187,21 +187,26 @@ public class SerialSoundPlayer implements OnCompletionListener {
 	        mIsPlaying = true;
 	        mCanInterruptCurrentPlaying = true;
 		} catch (IOException e) {
+			try { snd_fd.close(); } catch (IOException ignored) { }
 			onCompletion(mMediaPlayer);
 		}    
 	}
 
 	
 	private void startPlaying(String soundfile) {
+		AssetFileDescriptor snd_fd = null;
 		try {
 			mMediaPlayer.reset();
-			AssetFileDescriptor snd_fd = mAM.openFd(soundfile);
+			snd_fd = mAM.openFd(soundfile);
 			mMediaPlayer.setDataSource(snd_fd.getFileDescriptor(), snd_fd.getStartOffset(), snd_fd.getLength());
 			mMediaPlayer.prepare();
 	        mMediaPlayer.start();
 	        snd_fd.close();
 	        mIsPlaying = true;
 		} catch (IOException e) {
+			if (snd_fd != null) {
+				try { snd_fd.close(); } catch (IOException ignored) { }
+			}
 			onCompletion(mMediaPlayer);
 		}    
 	}
