@@ -88,17 +88,7 @@ public class GameActivity extends GameAbstractActivity {
         });
         mSoundPlayer.playRawFile(getResources().openRawResourceFd(R.raw.invitation_identify));
         mCurrentRound = 0;
-        mIsGameStarted = false;
         showRound();
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && !mIsGameStarted) {
-            fixLessonNamePosition();
-            mIsGameStarted = true;
-        }
     }
 
     /**

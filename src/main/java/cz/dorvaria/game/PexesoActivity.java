@@ -107,16 +107,6 @@ public class PexesoActivity extends GameAbstractActivity {
             }
         });
         mSoundPlayer.playRawFile(getResources().openRawResourceFd(R.raw.invitation_pexeso));
-        mIsGameStarted = false;
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && !mIsGameStarted) {
-            fixLessonNamePosition();
-            mIsGameStarted = true;
-        }
     }
 
     private View.OnClickListener mTileListener = new View.OnClickListener() {
