@@ -57,8 +57,8 @@ public class GameSelectionActivity extends BaseAbstractActivity {
         setContentView(R.layout.activity_game_selection);
         forceKeepScreenOrientation();
         Lesson lesson = GameDefinition.getInstance().getLesson(mCurrentLessonIdx);
-        // Lessons with fewer than 10 cards do not offer the pexeso game.
-        if (lesson.getCardCount() < 10) {
+        // Lessons with fewer than PexesoActivity.PAIRS (10) cards do not offer the pexeso game.
+        if (lesson.getCardCount() < PexesoActivity.PAIRS) {
             findViewById(R.id.btn_game_pexeso).setVisibility(View.GONE);
         }
         mLessonName = (TextView)findViewById(R.id.lesson_name);

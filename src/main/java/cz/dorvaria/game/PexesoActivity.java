@@ -21,7 +21,7 @@ public class PexesoActivity extends GameAbstractActivity {
 
     public static final String TAG = "PexesoActivity";
 
-    private static final int PAIRS = 10;
+    static final int PAIRS = 10;
     private static final int COLUMNS = 5;
 
     private Lesson mLesson;
