@@ -50,9 +50,7 @@ public class GameDefinition {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder= factory.newDocumentBuilder();
-    	Document dom;
-    	
-		dom = builder.parse(xml);
+		Document dom = builder.parse(xml);
         
         // save time a bit by reading number of all lesson nodes
         int nr_lessons = dom.getElementsByTagName("lsn").getLength();

@@ -51,8 +51,7 @@ public class GameSelectionActivity extends BaseAbstractActivity {
         }
 
         mFontAmatic = getFont(this, "amatic.ttf");
-        Intent intent = getIntent();
-        mCurrentLessonIdx = intent.getIntExtra("lesson_idx", 0);
+        mCurrentLessonIdx = getIntent().getIntExtra("lesson_idx", 0);
 
         setContentView(R.layout.activity_game_selection);
         forceKeepScreenOrientation();

@@ -113,8 +113,7 @@ public class ListingActivity extends GameAbstractActivity implements Animation.A
         findViewById(R.id.bigarrow_next).setOnTouchListener(flingListener);
         findViewById(R.id.bigarrow_prev).setOnTouchListener(flingListener);
 
-        Intent intent = getIntent();
-        mCurrentLessonIdx = intent.getIntExtra("lesson_idx", 0);
+        mCurrentLessonIdx = getIntent().getIntExtra("lesson_idx", 0);
         mLesson = GameDefinition.getInstance().getLesson(mCurrentLessonIdx);
 		mLessonName = (TextView)findViewById(R.id.lesson_name);
 		if (mLessonName != null) {
@@ -188,17 +187,12 @@ public class ListingActivity extends GameAbstractActivity implements Animation.A
 	public void onAnimationStart(Animation animation) {}
 
     private void showCurrentImages() {
-        String imagefile = mCurrentCard.picture;
-        String text1 = mCurrentCard.name_cs;
-        String text2 = mCurrentCard.name_en;
-
-
         // Plays automatically on each card shown: Czech in identify mode, English otherwise.
         mSoundPlayer.enqueueSoundWhichCanBeSkipped(mIdentifyMode ? mCurrentCard.sound_cs : mCurrentCard.sound_en);
-        mText1.setText(text1);
-        mText2.setText(text2);
+        mText1.setText(mCurrentCard.name_cs);
+        mText2.setText(mCurrentCard.name_en);
 
-        setImageToView(mImage, imagefile);
+        setImageToView(mImage, mCurrentCard.picture);
     }
 
     @Override

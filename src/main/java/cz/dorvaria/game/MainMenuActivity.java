@@ -223,8 +223,7 @@ public class MainMenuActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            Lesson lesson = GameDefinition.getInstance().getLesson(position);
-            return lesson.id;
+            return GameDefinition.getInstance().getLesson(position).id;
         }
 
         private View.OnClickListener mOnSpeakerClickListener = new View.OnClickListener() {
@@ -384,8 +383,7 @@ public class MainMenuActivity extends Activity {
             MainMenuActivity.this.mGameUnlocked = MainMenuActivity.mPreferences.getBoolean(GAME_UNLOCKED, false);
             Log.i(TAG, "Game is " + (MainMenuActivity.this.mGameUnlocked ? "UNLOCKED" : "LOCKED"));
             for (Lesson lesson : GameDefinition.getInstance().getLessons()) {
-                int score = MainMenuActivity.mPreferences.getInt(SCORE_PREFIX + lesson.id, 0);
-                lesson.score = score;
+                lesson.score = MainMenuActivity.mPreferences.getInt(SCORE_PREFIX + lesson.id, 0);
                 if (MainMenuActivity.this.mGameUnlocked) {
                     lesson.locked = false;
                 }
@@ -404,7 +402,7 @@ public class MainMenuActivity extends Activity {
          * the image level.
          */
         public void moveProgress(double percent) {
-            this.publishProgress(Double.valueOf(percent));
+            this.publishProgress(percent);
         }
 
         @Override

@@ -92,7 +92,7 @@ public class PexesoActivity extends GameAbstractActivity {
             mTiles[i].setAdjustViewBounds(true);
             mTiles[i].setPadding(4, 4, 4, 4);
             mTiles[i].setImageResource(R.drawable.pexeso_back);
-            mTiles[i].setTag(Integer.valueOf(i));
+            mTiles[i].setTag(i);
             mTiles[i].setOnClickListener(mTileListener);
             row.addView(mTiles[i]);
         }
